@@ -18,6 +18,8 @@ public interface OverviewPresenter<V extends OverviewView> extends MvpPresenter<
 
     void deleteStudyMaterial(String batchCode);
 
+    void fetchAgoraSession(int sessionId, Boolean isSCD);
+
     void fetchBatchDetails(String batchCode);
 
     void fetchStudentBatchDetails(String batchCode);

@@ -17,7 +17,9 @@ import app.utils.DateFormatter;
 import app.utils.enums.WeekDay;
 import app.utils.rx.SchedulerProvider;
 
-import j.j.c.m_2;
+import com.google.gson.JsonObject;
+
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,7 +38,7 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
     public BatchDetailsModel.BatchDetails batchDetails;
 
     @Inject
-    public OverviewPresenterImpl(DataManager dataManager, SchedulerProvider schedulerProvider, o.b.a0.a compositeDisposable) {
+    public OverviewPresenterImpl(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 
@@ -61,9 +63,9 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
         return days;
     }
 
-    public final m_2 createLiveSessionRequest(int sessionId) {
-        m_2 params = new m_2();
-        params.a("liveSessionId", Integer.valueOf(sessionId));
+    public final JsonObject createLiveSessionRequest(int sessionId) {
+        JsonObject params = new JsonObject();
+        params.addProperty("liveSessionId", Integer.valueOf(sessionId));
         return params;
     }
 
@@ -71,10 +73,11 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
      * Tutors and students call different endpoints but share the same handling. isSCD must be
      * non-null because the failure path unboxes it.
      */
+    @Override
     public void fetchAgoraSession(final int sessionId, final Boolean isSCD) {
         if (isTutor()) {
             ((OverviewView) getView()).showLoading();
-            getCompositeDisposable().b(getDataManager().getTutorAgoraSession(getDataManager().getAccessToken(), createLiveSessionRequest(sessionId)).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
+            getCompositeDisposable().add(getDataManager().getTutorAgoraSession(getDataManager().getAccessToken(), createLiveSessionRequest(sessionId)).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
                 if (isViewAttached()) {
                     ((OverviewView) getView()).hideLoading();
                     ((OverviewView) getView()).showLiveSession(response.getData(), isSCD);
@@ -93,7 +96,7 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
             return;
         }
         ((OverviewView) getView()).showLoading();
-        getCompositeDisposable().b(getDataManager().getStudentAgoraSession(getDataManager().getAccessToken(), createLiveSessionRequest(sessionId)).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
+        getCompositeDisposable().add(getDataManager().getStudentAgoraSession(getDataManager().getAccessToken(), createLiveSessionRequest(sessionId)).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
             if (isViewAttached()) {
                 ((OverviewView) getView()).hideLoading();
                 ((OverviewView) getView()).showLiveSession(response.getData(), isSCD);
@@ -116,7 +119,7 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
     public void deleteAgoraSession(final Integer sessionId) {
         ((OverviewView) getView()).showLoading();
         // A successful delete refreshes the view the same way a study material change does.
-        getCompositeDisposable().b(getDataManager().deleteAgoraSession(getDataManager().getAccessToken(), sessionId).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
+        getCompositeDisposable().add(getDataManager().deleteAgoraSession(getDataManager().getAccessToken(), sessionId).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
             if (isViewAttached()) {
                 ((OverviewView) getView()).hideLoading();
                 ((OverviewView) getView()).onStudyMaterialChanged();
@@ -149,7 +152,7 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
             case "Get_Student_Batch_Details_API":
                 fetchStudentBatchDetails(bundle.getString("Get_Student_Batch_Details_API"));
                 return;
-            case "param_batch_code":
+            case "Post_Study_Material_API":
                 updateStudyMaterial(bundle.getString("param_batch_code"), bundle.getString("PARAM_STUDY_MATERIAL_URL"));
                 return;
             case "DELETE_STUDY_MATERIAL_API":
@@ -222,7 +225,7 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
     @Override
     public void fetchBatchDetails(final String batchCode) {
         ((OverviewView) getView()).showLoading();
-        getCompositeDisposable().b(getDataManager().getBatchDetails(getDataManager().getAccessToken(), batchCode).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
+        getCompositeDisposable().add(getDataManager().getBatchDetails(getDataManager().getAccessToken(), batchCode).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
             if (isViewAttached()) {
                 ((OverviewView) getView()).hideLoading();
                 ((OverviewView) getView()).showBatchDetails(response.getBatchDetails());
@@ -243,7 +246,7 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
     public void fetchStudentBatchDetails(final String batchCode) {
         ((OverviewView) getView()).showLoading();
         // A stored student id of -1 is sent as null instead of a number.
-        getCompositeDisposable().b(getDataManager().getStudentBatchDetails(getDataManager().getAccessToken(), batchCode, getDataManager().getStudentId() == -1 ? null : Integer.valueOf(getDataManager().getStudentId())).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
+        getCompositeDisposable().add(getDataManager().getStudentBatchDetails(getDataManager().getAccessToken(), batchCode, getDataManager().getStudentId() == -1 ? null : Integer.valueOf(getDataManager().getStudentId())).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
             if (isViewAttached()) {
                 ((OverviewView) getView()).hideLoading();
                 ((OverviewView) getView()).showStudentBatchDetails(response.getBatchDetails());
@@ -266,25 +269,25 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
     /**
      * A null or empty url is sent as "".
      */
-    public final m_2 createUpdateStudyMaterialRequest(String url) {
-        m_2 params = new m_2();
-        params.a("batchStudyMaterialUrl", TextUtils.isEmpty(url) ? "" : url);
+    public final JsonObject createUpdateStudyMaterialRequest(String url) {
+        JsonObject params = new JsonObject();
+        params.addProperty("batchStudyMaterialUrl", TextUtils.isEmpty(url) ? "" : url);
         return params;
     }
 
     /**
      * Deletion reuses the update endpoint and clears the url by sending "".
      */
-    public final m_2 createDeleteStudyMaterialRequest() {
-        m_2 params = new m_2();
-        params.a("batchStudyMaterialUrl", "");
+    public final JsonObject createDeleteStudyMaterialRequest() {
+        JsonObject params = new JsonObject();
+        params.addProperty("batchStudyMaterialUrl", "");
         return params;
     }
 
     @Override
     public void updateStudyMaterial(final String batchCode, final String learnMoreUrl) {
         ((OverviewView) getView()).showLoading();
-        getCompositeDisposable().b(getDataManager().updateStudyMaterial(getDataManager().getAccessToken(), batchCode, createUpdateStudyMaterialRequest(learnMoreUrl)).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
+        getCompositeDisposable().add(getDataManager().updateStudyMaterial(getDataManager().getAccessToken(), batchCode, createUpdateStudyMaterialRequest(learnMoreUrl)).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
             if (isViewAttached()) {
                 ((OverviewView) getView()).hideLoading();
                 // The cached details change only after the server accepts the update.
@@ -306,7 +309,7 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
     @Override
     public void deleteStudyMaterial(final String batchCode) {
         ((OverviewView) getView()).showLoading();
-        getCompositeDisposable().b(getDataManager().updateStudyMaterial(getDataManager().getAccessToken(), batchCode, createDeleteStudyMaterialRequest()).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
+        getCompositeDisposable().add(getDataManager().updateStudyMaterial(getDataManager().getAccessToken(), batchCode, createDeleteStudyMaterialRequest()).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
             if (isViewAttached()) {
                 ((OverviewView) getView()).hideLoading();
                 ((OverviewView) getView()).showToast("Delete Success");

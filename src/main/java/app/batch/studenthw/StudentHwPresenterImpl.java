@@ -5,6 +5,8 @@ import co.classplus.app.ui.base.BasePresenter;
 import app.data.DataManager;
 import app.utils.rx.SchedulerProvider;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import javax.inject.Inject;
 
 /**
@@ -13,7 +15,7 @@ import javax.inject.Inject;
  */
 public class StudentHwPresenterImpl<V extends StudentHwView> extends BasePresenter<V> implements StudentHwPresenter<V> {
     @Inject
-    public StudentHwPresenterImpl(DataManager dataManager, SchedulerProvider schedulerProvider, o.b.a0.a compositeDisposable) {
+    public StudentHwPresenterImpl(DataManager dataManager, SchedulerProvider schedulerProvider, CompositeDisposable compositeDisposable) {
         super(dataManager, schedulerProvider, compositeDisposable);
     }
 }

@@ -51,8 +51,8 @@ import io.agora.rtm.RtmChannelMember
 import io.agora.rtm.RtmClientListener
 import io.agora.rtm.RtmMessage
 
-import j.j.c.e
-import j.j.c.f_2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 
 import java.util.UUID
 
@@ -362,8 +362,8 @@ class ChatSingleton {
         val rtmClient = wrapper?.client()
         val message = rtmClient?.createMessage()
         if (message != null) {
-            val gson = e()
-            message.text = gson.a(chatMessage)
+            val gson = Gson()
+            message.text = gson.toJson(chatMessage)
             ChatSingleton.getManager().channel?.sendMessage(
                 message,
                 object : ResultCallback<Void?> {
@@ -419,8 +419,8 @@ class ChatSingleton {
         val rtmClient = wrapper?.client()
         val message = rtmClient?.createMessage()
         if (message != null) {
-            val gson = e()
-            message.text = gson.a(chatMessage)
+            val gson = Gson()
+            message.text = gson.toJson(chatMessage)
 
             ChatSingleton.getManager().channel?.sendMessage(
                 message,
@@ -577,8 +577,8 @@ class ChatSingleton {
                 if (tutor) getCachedFlag(account) else checkUserAttribute(account)
 
             try {
-                val gson = f_2().a()
-                val chatMessage = gson.a(rtmMessage.text, ChatMessage::class.java)
+                val gson = GsonBuilder().create()
+                val chatMessage = gson.fromJson(rtmMessage.text, ChatMessage::class.java)
                 if (chatMessage != null && chatMessage.type != null) {
                     if (chatMessage.type.equals("END_RAISE_HAND_CONNECTION", ignoreCase = true)) {
                         if (chatMessage.memberId == userId.toString()) {
