@@ -18,9 +18,6 @@ public class RetrofitException extends RuntimeException {
     }
 
     public static RetrofitException from(Throwable throwable) {
-        if (throwable instanceof RetrofitException) {
-            return (RetrofitException) throwable;
-        }
         if (throwable instanceof HttpException) {
             HttpException httpException = (HttpException) throwable;
             String message = httpException.message();
