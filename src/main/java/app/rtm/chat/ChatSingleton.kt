@@ -137,6 +137,8 @@ class ChatSingleton {
                 "invalid_remote_tutor_id"
             )
             logDebug("Failed to raise hand. INVALID_TUTOR_ID")
+            showToast("Unable to send raise hand request!")
+            return
         }
 
         localInvitation = callManager?.createLocalInvitation(remoteTutorId.toString())
@@ -309,6 +311,7 @@ class ChatSingleton {
                 }
 
                 override fun onFailure(errorInfo: ErrorInfo) {
+                    eventBus.post(RaiseHandRejectedEvent(remoteInvitation.callerId))
                 }
             })
         } else {
@@ -466,6 +469,7 @@ class ChatSingleton {
         val vibrator: Vibrator =
             thisContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         try {
+            mp.setOnCompletionListener { it.release() }
             if (mp.isPlaying) {
                 vibrator.cancel()
                 mp.stop()
@@ -509,6 +513,7 @@ class ChatSingleton {
             resolve()
             if (tutor) {
                 removeChatUser(member.userId)
+                raiseHandRequests.removeAll { member.userId == it.userId }
             }
         }
 
@@ -608,6 +613,7 @@ class ChatSingleton {
                             } else {
                                 showToast("Raise hand ended by student")
                             }
+                            raiseHandRequests.removeAll { account == it.userId }
                         }
                         updateStudentInvitation(chatMessage.memberId, null)
                         eventBus.post(RaiseHandRejectedEvent(chatMessage.memberId))
@@ -876,7 +882,7 @@ class ChatSingleton {
                     )
                 }
             })
-        return true
+        return knownUsers[memberId] ?: false
     }
 
     fun setLocalAttributes(userName: String?, imageUrl: String?) {

@@ -33,6 +33,7 @@ import co.classplus.app.data.model.base.StudentBaseModel;
 import com.google.gson.Gson;
 
 import io.agora.rtm.RemoteInvitation;
+import io.agora.rtm.RtmAttribute;
 import io.agora.rtm.RtmMessage;
 
 import java.util.ArrayList;
@@ -116,12 +117,15 @@ public class ChatSingletonTest {
     public void studentReceivesChannelMessages() {
         join(false, 11, "c-student");
         Peer tutor = new Peer("5", "c-student");
+        tutor.client.setLocalUserAttributes(Arrays.asList(new RtmAttribute("name", "Priya Rao")), tutor);
         tutor.send("%USER_ID%|5");
         assertEquals(5, chat.getRemoteTutorId());
 
         tutor.send(chatMessage("MESSAGE", "5", "Open page 12"));
         assertEquals("Open page 12", chat.getChatMessages().get(0).getText());
         assertEquals("Open page 12", posted(ChatMessageEvent.class).get(0).getMessage().getText());
+        new Peer("12", "c-student").send(chatMessage("MESSAGE", "12", "Sent without attributes"));
+        assertEquals(1, chat.getChatMessages().size());
 
         tutor.send("%LIVE_SESSION_ENDED%");
         assertEquals(1, posted(ChatSessionEndedEvent.class).size());
@@ -203,6 +207,7 @@ public class ChatSingletonTest {
         assertEquals("Raise hand ended for Asha Verma", latestToast());
         assertEquals("11", posted(RaiseHandRejectedEvent.class).get(0).getMemberId());
         assertNull(chatUser("11").getRemoteInvitation());
+        assertTrue(chat.getRaiseHandRequests().isEmpty());
     }
 
     @Test
