@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import javax.inject.Inject;
 
@@ -47,15 +46,11 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
         // Always returns the full day list. Days with no matching timing stay unselected, and when
         // two timings share a day the later one wins.
         ArrayList<Day> days = Day.getDaysList(false);
-        Iterator timingIterator = timingsList.iterator();
-        while (timingIterator.hasNext()) {
-            Timing timings = (Timing) timingIterator.next();
-            Iterator dayIterator = days.iterator();
-            while (dayIterator.hasNext()) {
-                Day day = (Day) dayIterator.next();
-                if (timings.getDay() == day.getDayNumber()) {
-                    day.setDayStartTime(timings.getStart());
-                    day.setDayEndTime(timings.getEnd());
+        for (Timing timing : timingsList) {
+            for (Day day : days) {
+                if (timing.getDay() == day.getDayNumber()) {
+                    day.setDayStartTime(timing.getStart());
+                    day.setDayEndTime(timing.getEnd());
                     day.setSelected(true);
                 }
             }
@@ -65,7 +60,7 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
 
     public final JsonObject createLiveSessionRequest(int sessionId) {
         JsonObject params = new JsonObject();
-        params.addProperty("liveSessionId", Integer.valueOf(sessionId));
+        params.addProperty("liveSessionId", sessionId);
         return params;
     }
 
@@ -76,37 +71,37 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
     @Override
     public void fetchAgoraSession(final int sessionId, final Boolean isSCD) {
         if (isTutor()) {
-            ((OverviewView) getView()).showLoading();
+            getView().showLoading();
             getCompositeDisposable().add(getDataManager().getTutorAgoraSession(getDataManager().getAccessToken(), createLiveSessionRequest(sessionId)).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
                 if (isViewAttached()) {
-                    ((OverviewView) getView()).hideLoading();
-                    ((OverviewView) getView()).showLiveSession(response.getData(), isSCD);
+                    getView().hideLoading();
+                    getView().showLiveSession(response.getData(), isSCD);
                 }
             }, throwable -> {
                 if (isViewAttached()) {
-                    ((OverviewView) getView()).hideLoading();
+                    getView().hideLoading();
                     // Saves the arguments under the keys retryApiCall reads back for
                     // "GET_AGORA_SESSION".
                     Bundle bundle = new Bundle();
                     bundle.putInt("PARAM_SESSION_ID", sessionId);
-                    bundle.putBoolean("PARAM_SESSION_SCD", isSCD.booleanValue());
+                    bundle.putBoolean("PARAM_SESSION_SCD", isSCD);
                     handleError((RetrofitException) throwable, bundle, "GET_AGORA_SESSION");
                 }
             }));
             return;
         }
-        ((OverviewView) getView()).showLoading();
+        getView().showLoading();
         getCompositeDisposable().add(getDataManager().getStudentAgoraSession(getDataManager().getAccessToken(), createLiveSessionRequest(sessionId)).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
             if (isViewAttached()) {
-                ((OverviewView) getView()).hideLoading();
-                ((OverviewView) getView()).showLiveSession(response.getData(), isSCD);
+                getView().hideLoading();
+                getView().showLiveSession(response.getData(), isSCD);
             }
         }, throwable -> {
             if (isViewAttached()) {
-                ((OverviewView) getView()).hideLoading();
+                getView().hideLoading();
                 Bundle bundle = new Bundle();
                 bundle.putInt("PARAM_SESSION_ID", sessionId);
-                bundle.putBoolean("PARAM_SESSION_SCD", isSCD.booleanValue());
+                bundle.putBoolean("PARAM_SESSION_SCD", isSCD);
                 handleError((RetrofitException) throwable, bundle, "GET_AGORA_SESSION");
             }
         }));
@@ -117,18 +112,18 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
      */
     @Override
     public void deleteAgoraSession(final Integer sessionId) {
-        ((OverviewView) getView()).showLoading();
+        getView().showLoading();
         // A successful delete refreshes the view the same way a study material change does.
         getCompositeDisposable().add(getDataManager().deleteAgoraSession(getDataManager().getAccessToken(), sessionId).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
             if (isViewAttached()) {
-                ((OverviewView) getView()).hideLoading();
-                ((OverviewView) getView()).onStudyMaterialChanged();
+                getView().hideLoading();
+                getView().onStudyMaterialChanged();
             }
         }, throwable -> {
             if (isViewAttached()) {
-                ((OverviewView) getView()).hideLoading();
+                getView().hideLoading();
                 Bundle bundle = new Bundle();
-                bundle.putInt("PARAM_SESSION_ID", sessionId.intValue());
+                bundle.putInt("PARAM_SESSION_ID", sessionId);
                 handleError((RetrofitException) throwable, bundle, "DELETE_AGORA_SESSION");
             }
         }));
@@ -141,10 +136,10 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
         // are ignored.
         switch (tag) {
             case "GET_AGORA_SESSION":
-                fetchAgoraSession(bundle.getInt("PARAM_SESSION_ID"), Boolean.valueOf(bundle.getBoolean("PARAM_SESSION_SCD")));
+                fetchAgoraSession(bundle.getInt("PARAM_SESSION_ID"), bundle.getBoolean("PARAM_SESSION_SCD"));
                 return;
             case "DELETE_AGORA_SESSION":
-                deleteAgoraSession(Integer.valueOf(bundle.getInt("PARAM_SESSION_ID")));
+                deleteAgoraSession(bundle.getInt("PARAM_SESSION_ID"));
                 return;
             case "Get_Batch_Details_API":
                 fetchBatchDetails(bundle.getString("Get_Batch_Details_API"));
@@ -196,18 +191,16 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
         // getDay() indexes WeekDay.values(), so it must be in range, and each day string needs at
         // least three characters.
         String fullTimingsText = "";
-        int i = 0;
-        while (i < timings.size()) {
+        for (int i = 0; i < timings.size(); i++) {
             Timing timing = timings.get(i);
             String dayString = WeekDay.values()[timing.getDay()].getDayString();
-            String fromFormat = ((OverviewView) getView()).getBaseActivity().getString(R.string.time_format_date_chat);
-            String toFormat = ((OverviewView) getView()).getBaseActivity().getString(R.string.chat_date_format);
+            String fromFormat = getView().getBaseActivity().getString(R.string.time_format_date_chat);
+            String toFormat = getView().getBaseActivity().getString(R.string.chat_date_format);
             if (i == timings.size() - 1) {
                 fullTimingsText = fullTimingsText + dayString.substring(0, 3) + ", " + DateFormatter.formatDate(timing.getStart(), fromFormat, toFormat) + " - " + DateFormatter.formatDate(timing.getEnd(), fromFormat, toFormat);
             } else {
                 fullTimingsText = fullTimingsText + dayString.substring(0, 3) + ", " + DateFormatter.formatDate(timing.getStart(), fromFormat, toFormat) + " - " + DateFormatter.formatDate(timing.getEnd(), fromFormat, toFormat) + "\n";
             }
-            i++;
         }
         return fullTimingsText;
     }
@@ -217,18 +210,18 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
         // Gives "by <tutor> on <date>". The view must be attached, as the formats come from it.
         String subtitle = "by " + notice.getTutorName();
         subtitle = subtitle + " on ";
-        String fromFormat = ((OverviewView) getView()).getBaseActivity().getString(R.string.date_format_Z_gmt);
-        String toFormat = ((OverviewView) getView()).getBaseActivity().getString(R.string.date_format_month_full);
+        String fromFormat = getView().getBaseActivity().getString(R.string.date_format_Z_gmt);
+        String toFormat = getView().getBaseActivity().getString(R.string.date_format_month_full);
         return subtitle + DateFormatter.formatDate(notice.getTime(), fromFormat, toFormat);
     }
 
     @Override
     public void fetchBatchDetails(final String batchCode) {
-        ((OverviewView) getView()).showLoading();
+        getView().showLoading();
         getCompositeDisposable().add(getDataManager().getBatchDetails(getDataManager().getAccessToken(), batchCode).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
             if (isViewAttached()) {
-                ((OverviewView) getView()).hideLoading();
-                ((OverviewView) getView()).showBatchDetails(response.getBatchDetails());
+                getView().hideLoading();
+                getView().showBatchDetails(response.getBatchDetails());
             }
         }, throwable -> {
             // The batch code is stored under the tag's own name, which is the key retryApiCall
@@ -237,26 +230,26 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
                 Bundle bundle = new Bundle();
                 bundle.putString("Get_Batch_Details_API", batchCode);
                 handleError((RetrofitException) throwable, bundle, "Get_Batch_Details_API");
-                ((OverviewView) getView()).hideLoading();
+                getView().hideLoading();
             }
         }));
     }
 
     @Override
     public void fetchStudentBatchDetails(final String batchCode) {
-        ((OverviewView) getView()).showLoading();
+        getView().showLoading();
         // A stored student id of -1 is sent as null instead of a number.
-        getCompositeDisposable().add(getDataManager().getStudentBatchDetails(getDataManager().getAccessToken(), batchCode, getDataManager().getStudentId() == -1 ? null : Integer.valueOf(getDataManager().getStudentId())).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
+        getCompositeDisposable().add(getDataManager().getStudentBatchDetails(getDataManager().getAccessToken(), batchCode, getDataManager().getStudentId() == -1 ? null : getDataManager().getStudentId()).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
             if (isViewAttached()) {
-                ((OverviewView) getView()).hideLoading();
-                ((OverviewView) getView()).showStudentBatchDetails(response.getBatchDetails());
+                getView().hideLoading();
+                getView().showStudentBatchDetails(response.getBatchDetails());
             }
         }, throwable -> {
             if (isViewAttached()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("Get_Student_Batch_Details_API", batchCode);
                 handleError((RetrofitException) throwable, bundle, "Get_Student_Batch_Details_API");
-                ((OverviewView) getView()).hideLoading();
+                getView().hideLoading();
             }
         }));
     }
@@ -286,14 +279,14 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
 
     @Override
     public void updateStudyMaterial(final String batchCode, final String learnMoreUrl) {
-        ((OverviewView) getView()).showLoading();
+        getView().showLoading();
         getCompositeDisposable().add(getDataManager().updateStudyMaterial(getDataManager().getAccessToken(), batchCode, createUpdateStudyMaterialRequest(learnMoreUrl)).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
             if (isViewAttached()) {
-                ((OverviewView) getView()).hideLoading();
+                getView().hideLoading();
                 // The cached details change only after the server accepts the update.
                 this.batchDetails.setBatchStudyMaterialUrl(learnMoreUrl);
-                ((OverviewView) getView()).onStudyMaterialChanged();
-                ((OverviewView) getView()).onUpdateSuccess();
+                getView().onStudyMaterialChanged();
+                getView().onUpdateSuccess();
             }
         }, throwable -> {
             if (isViewAttached()) {
@@ -301,25 +294,25 @@ public class OverviewPresenterImpl<V extends OverviewView> extends BasePresenter
                 bundle.putString("param_batch_code", batchCode);
                 bundle.putString("PARAM_STUDY_MATERIAL_URL", learnMoreUrl);
                 handleError((RetrofitException) throwable, bundle, "Post_Study_Material_API");
-                ((OverviewView) getView()).hideLoading();
+                getView().hideLoading();
             }
         }));
     }
 
     @Override
     public void deleteStudyMaterial(final String batchCode) {
-        ((OverviewView) getView()).showLoading();
+        getView().showLoading();
         getCompositeDisposable().add(getDataManager().updateStudyMaterial(getDataManager().getAccessToken(), batchCode, createDeleteStudyMaterialRequest()).subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui()).subscribe(response -> {
             if (isViewAttached()) {
-                ((OverviewView) getView()).hideLoading();
-                ((OverviewView) getView()).showToast("Delete Success");
+                getView().hideLoading();
+                getView().showToast("Delete Success");
                 // Keeps the cached details in step with the cleared url.
                 this.batchDetails.setBatchStudyMaterialUrl("");
-                ((OverviewView) getView()).onStudyMaterialChanged();
+                getView().onStudyMaterialChanged();
             }
         }, throwable -> {
             if (isViewAttached()) {
-                ((OverviewView) getView()).hideLoading();
+                getView().hideLoading();
                 Bundle bundle = new Bundle();
                 // retryApiCall reads the batch code from this key for the delete tag.
                 bundle.putString("param_batch_code", batchCode);
