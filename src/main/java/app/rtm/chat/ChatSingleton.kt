@@ -65,7 +65,7 @@ class ChatSingleton {
     var userName: String? = null
     var imageUrl: String? = null
     var localInvitation: LocalInvitation? = null
-    var role = 1
+    var memberCount = 1
     var userId = -1
     var remoteTutorId = -1
 
@@ -283,10 +283,7 @@ class ChatSingleton {
     }
 
     fun updateStudentInvitation(memberId: String?, remoteInvitation: RemoteInvitation?) {
-        var n = chatUsers.size
-
-        for (i in 0 until n) {
-            val chatUser = chatUsers[i]
+        for (chatUser in chatUsers) {
             if (chatUser.id == memberId) {
                 chatUser.remoteInvitation = remoteInvitation
             }
@@ -429,9 +426,9 @@ class ChatSingleton {
                 message,
                 object : ResultCallback<Void?> {
                     override fun onSuccess(aVoid: Void?) {
-                        for (i in raiseHandRequests) {
-                            if (memberId == i.userId) {
-                                i.accepted = true
+                        for (request in raiseHandRequests) {
+                            if (memberId == request.userId) {
+                                request.accepted = true
                                 break
                             }
                         }
@@ -462,22 +459,22 @@ class ChatSingleton {
     }
 
     fun playAlert() {
-        val thisContext: Context = ClassplusApplication.context
+        val context: Context = ClassplusApplication.context
         val notification = Settings.System.DEFAULT_NOTIFICATION_URI
-        val mp =
-            MediaPlayer.create(thisContext, notification)
+        val mediaPlayer =
+            MediaPlayer.create(context, notification)
         val vibrator: Vibrator =
-            thisContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+            context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         try {
-            mp.setOnCompletionListener { it.release() }
-            if (mp.isPlaying) {
+            mediaPlayer.setOnCompletionListener { it.release() }
+            if (mediaPlayer.isPlaying) {
                 vibrator.cancel()
-                mp.stop()
-                mp.prepare()
-                mp.start()
+                mediaPlayer.stop()
+                mediaPlayer.prepare()
+                mediaPlayer.start()
                 vibrate(vibrator)
             } else {
-                mp.start()
+                mediaPlayer.start()
                 vibrate(vibrator)
             }
         } catch (e: java.lang.Exception) {
@@ -501,7 +498,7 @@ class ChatSingleton {
 
     inner class ChannelEventListener : RtmChannelListener {
         override fun onMemberJoined(member: RtmChannelMember) {
-            resolve()
+            fetchMembers()
             if (tutor) {
                 sendUserId(userId)
                 Log.d("CHAT_SINGLETON", "onMember joined")
@@ -510,14 +507,14 @@ class ChatSingleton {
         }
 
         override fun onMemberLeft(member: RtmChannelMember) {
-            resolve()
+            fetchMembers()
             if (tutor) {
                 removeChatUser(member.userId)
                 raiseHandRequests.removeAll { member.userId == it.userId }
             }
         }
 
-        override fun onMemberCountUpdated(i: Int) {}
+        override fun onMemberCountUpdated(count: Int) {}
         override fun onAttributesUpdated(list: List<RtmChannelAttribute?>) {}
         override fun onMessageReceived(rtmMessage: RtmMessage, rtmChannelMember: RtmChannelMember) {
             val account = rtmChannelMember.userId
@@ -535,8 +532,8 @@ class ChatSingleton {
             if (!TextUtils.isEmpty(messageText) && messageText.contains("%USER_ID%")) {
                 try {
                     if (remoteTutorId == -1) {
-                        val temp = messageText.split("|")
-                        remoteTutorId = temp[1].toInt()
+                        val parts = messageText.split("|")
+                        remoteTutorId = parts[1].toInt()
                     }
                     return
                 } catch (e: java.lang.Exception) {
@@ -552,7 +549,7 @@ class ChatSingleton {
                 if (!isUserAttributesKnown) {
                     val messageSplit = messageText.split("%--%--%")
                     val chatUserName = if (messageSplit.size > 1) messageSplit[0] else account
-                    var actualMessageText: String? = try {
+                    val actualMessageText: String? = try {
                         messageText.substring(
                             messageText.indexOf("%--%--%") + 7, messageText.length
                         )
@@ -719,7 +716,7 @@ class ChatSingleton {
         if (channel == null) {
             return
         }
-        Log.e("Channel: ", channel.toString() + "")
+        Log.e("Channel: ", channel.toString())
         channel!!.join(object : ResultCallback<Void?> {
             override fun onSuccess(unused: Void?) {
                 Log.i("CHAT_SINGLETON", "Join channel success")
@@ -728,11 +725,11 @@ class ChatSingleton {
                         userName, imageUrl
                     )
                     if (tutor) {
-                        resolve(true)
+                        fetchMembers(true)
                         addChatUser(
                             userName, imageUrl
                         )
-                    } else resolve()
+                    } else fetchMembers()
                     logAnalyticsSuccess(
                         channel.toString(),
                         userId.toString(),
@@ -809,20 +806,18 @@ class ChatSingleton {
         fun resolve(value: Boolean): Boolean
     }
 
-    fun resolve(addCachedFlag: Boolean = false) {
+    fun fetchMembers(addMemberIds: Boolean = false) {
         ChatSingleton.getManager().channel?.getMembers(object :
             ResultCallback<MutableList<RtmChannelMember>> {
             override fun onSuccess(responseInfo: MutableList<RtmChannelMember>) {
-                if (addCachedFlag) {
-                    for (i in responseInfo) {
-                        if (i != null) {
-                            Log.d("CHAT_SINGLETON", "puid found : ${i.userId}")
-                            memberIds.add(i.userId)
-                        }
+                if (addMemberIds) {
+                    for (member in responseInfo) {
+                        Log.d("CHAT_SINGLETON", "puid found : ${member.userId}")
+                        memberIds.add(member.userId)
                     }
                 }
-                role = responseInfo.size
-                eventBus.post(MemberCountEvent(role))
+                memberCount = responseInfo.size
+                eventBus.post(MemberCountEvent(memberCount))
             }
 
             override fun onFailure(errorInfo: ErrorInfo) {
@@ -845,31 +840,31 @@ class ChatSingleton {
                         "attributes_get",
                         "id: $memberId, attributes: $rtmAttributes"
                     )
-                    val temp = ChatUser()
-                    temp.id = memberId
-                    temp.name = memberId
-                    temp.imageUrl = "NOT_AVAILABLE"
-                    temp.platform = "mobile"
-                    temp.isTutor = false
+                    val chatUser = ChatUser()
+                    chatUser.id = memberId
+                    chatUser.name = memberId
+                    chatUser.imageUrl = "NOT_AVAILABLE"
+                    chatUser.platform = "mobile"
+                    chatUser.isTutor = false
                     if (!rtmAttributes.isEmpty()) {
                         for (attr in rtmAttributes) {
                             val key = attr.key
                             if (key == "id") {
-                                temp.id = attr.value
+                                chatUser.id = attr.value
                             } else if (key == "name") {
-                                temp.name = attr.value
+                                chatUser.name = attr.value
                             } else if (key == "imageUrl") {
-                                temp.imageUrl = attr.value
+                                chatUser.imageUrl = attr.value
                             } else if (key == "platform") {
-                                temp.platform = attr.value
+                                chatUser.platform = attr.value
                             } else if (key == "isTutor") {
-                                temp.isTutor = attr.value == "true"
+                                chatUser.isTutor = attr.value == "true"
                             }
-                            knownUsers[temp.id] = true
+                            knownUsers[chatUser.id] = true
                             resolver?.resolve(true)
                         }
                     } else {
-                        knownUsers[temp.id] = false
+                        knownUsers[chatUser.id] = false
                         resolver?.resolve(false)
                     }
                 }
@@ -895,9 +890,9 @@ class ChatSingleton {
         }
         this.imageUrl = image
 
-        val temp = userId.toString()
-        val finalName = if (userName == null) temp else {
-            if (userName == "") temp else userName
+        val defaultName = userId.toString()
+        val finalName = if (userName == null) defaultName else {
+            if (userName == "") defaultName else userName
         }
         attributes.add(RtmAttribute("id", userId.toString()))
         attributes.add(RtmAttribute("name", finalName))
@@ -932,12 +927,12 @@ class ChatSingleton {
     }
 
     fun removeChatUser(memberId: String) {
-        for (myUser in chatUsers) {
-            if (myUser.id.contentEquals(memberId)) {
+        for (chatUser in chatUsers) {
+            if (chatUser.id.contentEquals(memberId)) {
                 val chatMessage = ChatMessage()
                 chatMessage.type = "USER_LEFT"
-                chatMessage.user = myUser
-                chatUsers.remove(myUser)
+                chatMessage.user = chatUser
+                chatUsers.remove(chatUser)
                 break
             }
         }
@@ -945,13 +940,13 @@ class ChatSingleton {
     }
 
     fun addStudentChatUser(memberId: String) {
-        for (e in students) {
-            val studentId = e.id.toString()
+        for (student in students) {
+            val studentId = student.id.toString()
             if (studentId.contentEquals(memberId)) {
                 val chatUser = ChatUser()
                 chatUser.id = memberId
-                chatUser.name = e.name
-                chatUser.imageUrl = e.imageUrl ?: "NOT_AVAILABLE"
+                chatUser.name = student.name
+                chatUser.imageUrl = student.imageUrl ?: "NOT_AVAILABLE"
                 chatUser.platform = "mobile"
                 chatUser.isTutor = false
                 if (tutor) {
